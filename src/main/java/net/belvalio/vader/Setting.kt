@@ -1,0 +1,325 @@
+package net.belvalio.vader
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.support.design.widget.NavigationView
+import android.support.v4.view.GravityCompat
+import android.support.v4.widget.DrawerLayout
+import android.support.v7.app.AppCompatActivity
+import android.view.Gravity
+import android.view.MenuItem
+import android.view.View
+import kotlinx.android.synthetic.main.activity_setting.*
+
+/**
+ * This is the main setting activity for choosing the device to set up.
+ *
+ * The login screen opens after tapping the menu icon (btnMenuIcon) more than four times.
+ */
+
+class Setting : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavigationItemSelectedListener { // start class, add listener
+
+    // Counts menu icon taps toward opening Login. It is held only in this instance, so it starts
+    // again at 0 whenever the activity is recreated.
+    var logincounter: Int = 0
+
+    // *********************************
+    // ************ CREATE *************
+    // *********************************
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_setting)
+
+        val decorView = window.decorView
+        decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
+
+        // set listener
+        (this.findViewById(R.id.navigation) as NavigationView).setNavigationItemSelectedListener(this)
+
+        // set onclick listener
+        btnMenu.setOnClickListener(this)
+        btnPardus.setOnClickListener(this)
+        btnTigris.setOnClickListener(this)
+        btnLeo.setOnClickListener(this)
+        Background.setOnClickListener(this)
+
+        // Mark Actual selected menupoint
+        (this.findViewById(R.id.navigation) as NavigationView).setCheckedItem(R.id.Setting)
+
+    }
+
+    // *********************************
+    // ************ CLICKED ************
+    // *********************************
+    override fun onClick(v: View) {
+
+        // fullscreen and immerse if invisible
+        if((v.id == R.id.Background)) {
+            // Tapping the background re-applies the fullscreen flags. Background has no case in
+            // the when below, so nothing else happens.
+            val decorView = window.decorView
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
+        }
+
+        // *********************************
+        // ********* Detect Button *********
+        // *********************************
+        @Suppress("UNREACHABLE_CODE")
+        when (v.id){
+
+            // Setting Pardus
+            R.id.btnPardus -> run {
+
+                // Start Intent
+                val intent = Intent(this, SettingStep2::class.java) // set class
+                // "pardus" and "tigris" both open SettingStep2, which reads this id to choose its
+                // title and its AddDevice id.
+                intent.putExtra("id", "pardus") // add Information
+
+                this.startActivity(intent) // start Intent
+
+            }
+
+            // Setting Tigris
+            R.id.btnTigris -> run {
+
+                // Start Intent
+                val intent = Intent(this, SettingStep2::class.java) // set class
+                intent.putExtra("id", "tigris") // add Information
+
+                this.startActivity(intent) // start Intent
+
+            }
+
+            // Setting Leo
+            R.id.btnLeo -> run {
+
+                // Start Intent
+                val intent = Intent(this, Leo::class.java) // set class
+                // Leo skips SettingStep2 and opens Leo directly.
+                intent.putExtra("id", "leo") // add Information
+
+                this.startActivity(intent) // start Intent
+
+            }
+
+            // Open leftmenu
+            R.id.btnMenu -> run {
+
+                val drawer = (this.findViewById(R.id.drawer_layout) as DrawerLayout)
+                // Opens from the start edge: left in left-to-right layouts, right in right-to-left
+                // ones.
+                drawer.openDrawer(Gravity.START)
+
+            }
+
+            R.id.btnMenuIcon -> run {
+                // Taps 1 to 4 raise the counter from 0 to 4. The fifth tap sees 4 > 3, resets it
+                // to 0 and opens Login.
+                if (logincounter > 3) {
+                    logincounter = 0
+                    // close drawer
+                    val drawer = (this.findViewById(R.id.drawer_layout) as DrawerLayout)
+                    drawer.closeDrawer(Gravity.START)
+
+                    // Switch to login menu
+                    // Start Intent
+                    val intent = Intent(this, Login::class.java) // set class
+                    intent.putExtra("id", "login") // add Information
+
+                    this.startActivity(intent) // start Intent
+                }else{ logincounter += 1}
+
+
+            }
+        }
+
+    }
+
+    // *********************************
+    // ****** ITEM SELECTED STUFF ******
+    // *********************************
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+
+        // Every drawer branch reads the same "setting" file that Notice and Scan write to.
+        val sharedpreferences = getSharedPreferences("setting", Context.MODE_PRIVATE)
+
+        // *********************************
+        // ********* Detect Button *********
+        // *********************************
+
+        @Suppress("UNREACHABLE_CODE")
+        when (item.itemId) {
+            // Home Start
+            R.id.Home -> run {
+
+                // Start Intent
+                val intent = Intent(this, MainActivity::class.java) // set class
+                intent.putExtra("id", "main") // add Information
+
+                this.startActivity(intent) // start Intent
+
+            }
+
+            // Setting Start
+            R.id.Setting -> run {
+
+                // Start Intent
+                val intent = Intent(this, Setting::class.java) // set class
+                intent.putExtra("id", "setting") // add Information
+
+                // Starts Setting again even from within Setting.
+                this.startActivity(intent) // start Intent
+
+            }
+
+            // Pardus Start
+            R.id.Pardus -> run {
+
+                // Read before the branch, but used only when no default device is stored.
+                val setdemomodus = sharedpreferences.getString("demomodus", "no")
+
+                // A stored default Pardus device opens Pardus directly. Otherwise demo mode also
+                // opens it, and only with neither set does AddDevice open. Missing keys read as
+                // "no".
+                if (sharedpreferences.getString("standartdevicepardus", "no") == "yes") {
+
+                    // Open Window with extra information
+                    val intent = Intent(this, Pardus::class.java) // set class
+                    intent.putExtra("id", "pardus") // add Information
+
+                    this.startActivity(intent) // start Intent
+
+                }else{
+
+                    // check if demo mode is activated
+                    if (setdemomodus ==  "yes") {
+                        val intent = Intent(this, Pardus::class.java) // set class
+                        intent.putExtra("id", "pardus") // add Information
+
+                        this.startActivity(intent) // start Intent
+                    }else{
+                        val intent = Intent(this, AddDevice::class.java) // set class
+                        intent.putExtra("id", "pardus") // add Information
+
+                        this.startActivity(intent) // start Intent
+                    }
+
+                }
+
+            }
+
+            // Tigris Start
+            R.id.Tigris -> run {
+
+                val setdemomodus = sharedpreferences.getString("demomodus", "no")
+
+                // Same rule for Tigris with "standartdevicetigris": a default device or demo mode
+                // opens Tigris, else AddDevice with id "tigris".
+                if (sharedpreferences.getString("standartdevicetigris", "no") == "yes") {
+
+                    // Open Window with extra information
+                    val intent = Intent(this, Tigris::class.java) // set class
+                    intent.putExtra("id", "tigris") // add Information
+
+                    this.startActivity(intent) // start Intent
+
+                }else{
+                    // check if demo mode is activated
+                    if (setdemomodus ==  "yes") {
+                        val intent = Intent(this, Tigris::class.java) // set class
+                        intent.putExtra("id", "tigris") // add Information
+
+                        this.startActivity(intent) // start Intent
+                    }else{
+                        val intent = Intent(this, AddDevice::class.java) // set class
+                        intent.putExtra("id", "tigris") // add Information
+
+                        this.startActivity(intent) // start Intent
+                    }
+                }
+
+            }
+
+            // Leo Start
+            R.id.Leo -> run {
+
+                // Open Window with extra information
+                val intent = Intent(this, Leo::class.java) // set class
+                intent.putExtra("id", "leo") // add Information
+
+                this.startActivity(intent) // start Intent
+
+            }
+
+            // Blog Start
+            R.id.Blog -> run {
+
+                // Open Window with extra information
+                val intent = Intent(this, Blog::class.java) // set class
+                intent.putExtra("id", "blog") // add Information
+
+                this.startActivity(intent) // start Intent
+
+            }
+
+            // Shop Start
+            R.id.Shop -> run {
+
+                // Open Window with extra information
+                val intent = Intent(this, Shop::class.java) // set class
+                intent.putExtra("id", "shop") // add Information
+
+                this.startActivity(intent) // start Intent
+
+            }
+
+            // Contact Start
+            R.id.Contact -> run {
+
+                // Open Window with extra information
+                val intent = Intent(this, Contact::class.java) // set class
+                intent.putExtra("id", "contact") // add Information
+
+                this.startActivity(intent) // start Intent
+
+            }
+
+            R.id.btnDemoModus -> run {
+
+                // Open Window with extra information
+                val intent = Intent(this, DemoModus::class.java) // set class
+                intent.putExtra("id", "demomodus") // add Information
+
+                this.startActivity(intent) // start Intent
+
+            }
+
+        }
+
+        // close drawer
+        val drawer = (this.findViewById(R.id.drawer_layout) as DrawerLayout)
+        // The drawer is closed after every item, including ones with no case above.
+        drawer.closeDrawer(Gravity.START)
+        // Returning true shows the tapped item as selected in the NavigationView.
+        return true
+    }
+
+    // *********************************
+    // ************** BACK *************
+    // *********************************
+    override fun onBackPressed() {
+        val drawer = (this.findViewById(R.id.drawer_layout) as DrawerLayout)
+        // Back first closes an open drawer. Only when the drawer is closed does the normal back
+        // handling run.
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START)
+        } else {
+            super.onBackPressed()
+        }
+
+    }
+
+}
