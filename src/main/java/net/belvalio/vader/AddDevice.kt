@@ -471,7 +471,7 @@ class AddDevice() : AppCompatActivity(), View.OnClickListener,
                 startActivity(intent)
             }
 
-            R.id.DemoModus -> {
+            R.id.demomodus -> {
                 var intent = Intent(this, DemoModus::class.java)
                 intent.putExtra("id", "demomodus")
                 startActivity(intent)

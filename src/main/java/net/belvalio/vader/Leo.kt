@@ -128,7 +128,7 @@ class Leo : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavigati
                 intent.putExtra("id", "blog")
                 startActivity(intent)
             }
-            R.id.Demomodus -> {
+            R.id.demomodus -> {
                 val intent = Intent(this, DemoModus::class.java)
                 intent.putExtra("id", "demomodus")
                 startActivity(intent)

@@ -166,7 +166,7 @@ class Login : AppCompatActivity(), View.OnClickListener, NavigationView.OnNaviga
                 intent.putExtra("id", "blog")
                 startActivity(intent)
             }
-            R.id.Demomodus -> {
+            R.id.demomodus -> {
                 val intent = Intent(this, DemoModus::class.java)
                 intent.putExtra("id", "demomodus")
                 startActivity(intent)

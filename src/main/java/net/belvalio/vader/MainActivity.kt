@@ -211,7 +211,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
                 intent.putExtra("id", "blog")
                 startActivity(intent)
             }
-            R.id.Demomodus -> {
+            R.id.demomodus -> {
                 val intent = Intent(this, DemoModus::class.java)
                 intent.putExtra("id", "demomodus")
                 startActivity(intent)

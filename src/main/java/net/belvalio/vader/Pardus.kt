@@ -855,7 +855,7 @@ class Pardus : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
             android.R.interpolator.accelerate_decelerate
         )
         rotate.fillAfter = true
-        rotate.fillEnabled = true
+        rotate.isFillEnabled = true
 
         findViewById<ImageButton>(R.id.ivStatusRing).startAnimation(rotate)
 
@@ -1189,7 +1189,7 @@ class Pardus : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
 
 
             }
-            R.id.nav_demomodus -> {
+            R.id.demomodus -> {
 
                 intent = Intent(this, DemoModus::class.java)
                 intent.putExtra("id", "demomodus")

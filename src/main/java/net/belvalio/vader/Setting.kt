@@ -287,7 +287,7 @@ class Setting : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavi
 
             }
 
-            R.id.btnDemoModus -> run {
+            R.id.demomodus -> run {
 
                 // Open Window with extra information
                 val intent = Intent(this, DemoModus::class.java) // set class

@@ -320,7 +320,7 @@ class SettingStep2 : AppCompatActivity(), View.OnClickListener, NavigationView.O
 
             }
 
-            R.id.btnDemoModus -> run {
+            R.id.demomodus -> run {
 
                 // Open Window with extra information
                 val intent = Intent(this, DemoModus::class.java) // set class

@@ -166,7 +166,7 @@ class Shop : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavigat
                 }
                 startActivity(intent)
             }
-            R.id.DemoModus -> {
+            R.id.demomodus -> {
                 val intent = Intent(this, DemoModus::class.java).apply {
                     putExtra("id", "demomodus")
                 }

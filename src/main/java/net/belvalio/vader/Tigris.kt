@@ -1355,7 +1355,7 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
                 startActivity(intent)
             }
 
-            R.id.nav_demomodus ->
+            R.id.demomodus ->
             {
                 val intent = Intent(this@Tigris, DemoModus::class.java)
                 intent.putExtra("id", "demomodus")

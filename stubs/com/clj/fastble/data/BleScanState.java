@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the FastBle library (com.clj.fastble), which no package registry serves: a small
+ * working replacement with only the members this app calls, doing the work through Android's
+ * Bluetooth LE API.
+ */
+package com.clj.fastble.data;
+
+public enum BleScanState {
+    STATE_IDLE,
+    STATE_SCANNING
+}
