@@ -2,18 +2,31 @@ package net.belvalio.vader
 
 import android.app.Activity
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothGattService
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanResult
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.drawable.Drawable
 import android.os.Looper
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
 import android.view.View
+import android.widget.ImageView
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.UUID
 
 val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -25,7 +38,9 @@ fun setPrefs(vararg values: Pair<String, String>) {
     editor.commit()
 }
 
-fun <T : Activity> launch(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent).setup().get()
+private val screens = mutableListOf<ActivityController<*>>()
+
+fun <T : Activity> launch(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent).also { screens += it }.setup().get()
 
 /** Opens a screen the way the app does: an intent with the "id" extra. */
 fun <T : Activity> open(cls: Class<T>, id: String): T = launch(cls, Intent(app, cls).putExtra("id", id))
@@ -38,13 +53,16 @@ fun nextIntent(): Intent? {
     }
 }
 
-/** Asserts that the app started cls with the given id, and opens it. */
-fun <T : Activity> expectStarted(cls: Class<T>, id: String?): T {
+/** Asserts that the app started cls with the given id. */
+fun assertStarted(cls: Class<out Activity>, id: String?): Intent {
     val intent = nextIntent() ?: throw AssertionError("no screen was started, expected ${cls.simpleName}")
     assertEquals(cls.name, intent.component!!.className)
     assertEquals(id, intent.getStringExtra("id"))
-    return launch(cls, intent)
+    return intent
 }
+
+/** Asserts that the app started cls with the given id, and opens it. */
+fun <T : Activity> expectStarted(cls: Class<T>, id: String?): T = launch(cls, assertStarted(cls, id))
 
 fun Activity.click(id: Int) {
     findViewById<View>(id).performClick()
@@ -71,4 +89,67 @@ fun Activity.openDrawer(): DrawerLayout {
     val drawer = settleDrawer()
     assertEquals(true, drawer.isDrawerOpen(GravityCompat.START))
     return drawer
+}
+
+/** The resource a view's drawable or background was made from. */
+fun resOf(drawable: Drawable?): Int = shadowOf(drawable).createdFromResId
+
+fun ImageView.image(): Int = resOf(drawable)
+
+fun View.backgroundRes(): Int = resOf(background)
+
+fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+val adapter: BluetoothAdapter
+    get() = app.getSystemService(BluetoothManager::class.java).adapter.also { shadowOf(it).setEnabled(true) }
+
+/**
+ * Leaves every screen the test opened, so that none goes on scanning or holds a connection in the
+ * FastBle stand-in, which lives as long as the process.
+ */
+fun closeScreens() {
+    screens.reversed().forEach { it.pause().stop().destroy() }
+    screens.clear()
+    idle()
+}
+
+/**
+ * A BLE device played through Robolectric's Bluetooth shadows: it shows in every scan and, when
+ * the app connects, accepts the connection and offers one service with the given characteristics.
+ */
+class PlayedDevice(val name: String, val mac: String, service: String, vararg characteristics: String) {
+    val device: BluetoothDevice = adapter.getRemoteDevice(mac)
+    private val service = BluetoothGattService(UUID.fromString(service), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+    val gatts: List<BluetoothGatt> get() = shadowOf(device).bluetoothGatts
+    val gatt: BluetoothGatt get() = gatts.last()
+
+    init {
+        shadowOf(device).setName(name)
+        for (uuid in characteristics) {
+            val characteristic = BluetoothGattCharacteristic(UUID.fromString(uuid),
+                    BluetoothGattCharacteristic.PROPERTY_READ or BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                    BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE)
+            characteristic.addDescriptor(BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE))
+            this.service.addCharacteristic(characteristic)
+        }
+        shadowOf(device).setGattConnectionInterceptor { gatt ->
+            shadowOf(gatt).addDiscoverableService(this.service)
+            this.service.characteristics.forEach { shadowOf(gatt).allowCharacteristicNotification(it) }
+            shadowOf(gatt).notifyConnection(mac)
+        }
+        shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(device, null, -50, 0))
+    }
+
+    fun characteristic(uuid: String): BluetoothGattCharacteristic = service.getCharacteristic(UUID.fromString(uuid))
+
+    fun notify(uuid: String, value: ByteArray) {
+        characteristic(uuid).value = value
+        shadowOf(gatt).gattCallback.onCharacteristicChanged(gatt, characteristic(uuid), value)
+        idle()
+    }
+
+    fun drop() {
+        shadowOf(gatt).notifyDisconnection(mac)
+        idle()
+    }
 }
