@@ -1,0 +1,85 @@
+package net.belvalio.vader
+
+import android.Manifest
+import android.hardware.Camera
+import android.view.ViewGroup
+import android.widget.EditText
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import me.dm7.barcodescanner.core.BarcodeScannerView
+import me.dm7.barcodescanner.core.CameraPreview
+import me.dm7.barcodescanner.core.CameraWrapper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
+
+/** Job 11: a QR code scanned with the camera fills AddDevice's serial field. */
+@RunWith(RobolectricTestRunner::class)
+class ScanTest {
+
+    @After
+    fun tearDown() = closeScreens()
+
+    private fun startScan(device: String): Scan {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        open(AddDevice::class.java, device).click(R.id.btnScan)
+        return expectStarted(Scan::class.java, "scan")
+    }
+
+    /**
+     * The camera the scanner view opened on its own thread, once its preview runs. Robolectric's
+     * surface has no Surface, so the library's surfaceChanged stops short of the preview: the
+     * test stands in for the display and shows the preview as surfaceChanged would.
+     */
+    private fun Scan.camera(): Camera {
+        val scanner = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as BarcodeScannerView
+        val wrapper = BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper").apply { isAccessible = true }
+        repeat(200) {
+            idle()
+            val preview = (0 until scanner.childCount).map { scanner.getChildAt(it) }.filterIsInstance<CameraPreview>().firstOrNull()
+            val camera = (wrapper.get(scanner) as CameraWrapper?)?.mCamera
+            if (preview != null && camera != null) {
+                val holder = shadowOf(preview).fakeSurfaceHolder
+                holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+                preview.showCameraPreview()
+                return camera
+            }
+            Thread.sleep(10)
+        }
+        throw AssertionError("the scanner view opened no camera")
+    }
+
+    /** A camera frame (NV21) of the given size with the QR code of text in its middle. */
+    private fun frame(text: String, width: Int, height: Int): ByteArray {
+        val side = minOf(width, height) / 2
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side)
+        val frame = ByteArray(width * height * 3 / 2) { if (it < width * height) 255.toByte() else 128.toByte() }
+        for (y in 0 until side) for (x in 0 until side) {
+            if (code[x, y]) frame[(y + (height - side) / 2) * width + x + (width - side) / 2] = 0
+        }
+        return frame
+    }
+
+    @Test
+    fun scannedCodeLandsInTheSerialField() {
+        val camera = startScan("pardus").camera()
+        val size = camera.parameters.previewSize
+        shadowOf(camera).invokePreviewCallback(frame("001EC0ABCDEF", size.width, size.height))
+        idle()
+        val add = expectStarted(AddDevice::class.java, "pardus")
+        assertEquals("001EC0ABCDEF", add.findViewById<EditText>(R.id.txtSerial).text.toString())
+        assertEquals("pardus", add.mDeviceType)
+    }
+
+    @Test
+    fun backReturnsToAddDevice() {
+        val scan = startScan("setting_tigris")
+        scan.onBackPressed()
+        assertEquals("tigris", expectStarted(AddDevice::class.java, "setting_tigris").mDeviceType)
+    }
+}
