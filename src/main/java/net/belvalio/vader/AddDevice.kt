@@ -66,6 +66,7 @@ class AddDevice() : AppCompatActivity(), View.OnClickListener,
         findViewById<Button>(R.id.btnSearch).setOnClickListener(this)
         findViewById<ImageButton>(R.id.btnScan).setOnClickListener(this)
         findViewById<ImageView>(R.id.Background).setOnClickListener(this)
+        findViewById<EditText>(R.id.txtSerial).setOnFocusChangeListener(this)
 
         val view = this.currentFocus
         if (view != null) {

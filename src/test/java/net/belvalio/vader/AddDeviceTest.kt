@@ -1,11 +1,13 @@
 package net.belvalio.vader
 
+import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
 import com.clj.fastble.BleManager
 import com.clj.fastble.data.BleScanState
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -80,6 +82,17 @@ class AddDeviceTest {
         search("tigris", "TI-0042")
         assertEquals(app.getString(R.string.msgbox_NOQRCODE), lastToast())
         assertEquals(BleScanState.STATE_IDLE, BleManager.getInstance().scanSate)
+    }
+
+    @Test
+    fun leavingTheSerialFieldHidesTheKeyboard() {
+        val serial = open(AddDevice::class.java, "pardus").findViewById<EditText>(R.id.txtSerial)
+        val keyboard = shadowOf(app.getSystemService(InputMethodManager::class.java))
+        serial.requestFocus()
+        app.getSystemService(InputMethodManager::class.java).showSoftInput(serial, 0)
+        assertTrue(keyboard.isSoftInputVisible)
+        serial.clearFocus()
+        assertFalse(keyboard.isSoftInputVisible)
     }
 
     @Test
