@@ -63,6 +63,10 @@ class PardusTest {
 
         pardus.click(R.id.btnNavRight)
         assertEquals("P2", String(shadowOf(device.gatt).latestWrittenBytes))
+        device.notify(PARDUS_CHARACTERISTIC, "0".toByteArray())
+        assertEquals("held back while stepping to 3", stage2, pardus.shown())
+        device.notify(PARDUS_CHARACTERISTIC, "3".toByteArray())
+        assertEquals(stage3, pardus.shown())
 
         device.drop()
         assertEquals(stage0, pardus.shown())
