@@ -47,20 +47,16 @@ class TigrisTest {
         val tigris = open(Tigris::class.java, "tigris")
         assertEquals(View.VISIBLE, tigris.findViewById<TextView>(R.id.lblDemoModus).visibility)
         assertEquals(135, tigris.needle())
-        tigris.click(R.id.btnNavLeft)
-        assertEquals(listOf(R.drawable.tigris_diagram_eco, R.drawable.nav_eco_active, 180),
-                listOf(tigris.chart(), tigris.findViewById<View>(R.id.btnNavLeft).backgroundRes(), tigris.needle()))
-        tigris.click(R.id.btnNavTop)
-        assertEquals(listOf(R.drawable.tigris_diagram_dynamic, R.drawable.ring_orange, 270),
-                listOf(tigris.chart(), tigris.findViewById<View>(R.id.ivStatusRing).backgroundRes(), tigris.needle()))
-        tigris.click(R.id.btnNavRight)
-        assertEquals(listOf(R.drawable.tigris_diagram_race, R.drawable.nav_race_active, 0),
-                listOf(tigris.chart(), tigris.findViewById<View>(R.id.btnNavRight).backgroundRes(), tigris.needle()))
-        tigris.click(R.id.btnPower)
-        assertEquals(listOf(R.drawable.tigris_diagram_off, R.drawable.power_off, 135),
-                listOf(tigris.chart(), tigris.findViewById<View>(R.id.btnPower).backgroundRes(), tigris.needle()))
-        tigris.click(R.id.btnPower)
-        assertEquals(listOf(R.drawable.tigris_diagram_dynamic, 270), listOf(tigris.chart(), tigris.needle()))
+        val steps = listOf(Triple(R.id.btnNavLeft, R.drawable.tigris_diagram_eco, R.drawable.nav_eco_active) to 180,
+                Triple(R.id.btnNavTop, R.drawable.tigris_diagram_dynamic, R.drawable.nav_dynamic_active) to 270,
+                Triple(R.id.btnNavRight, R.drawable.tigris_diagram_race, R.drawable.nav_race_active) to 0,
+                Triple(R.id.btnPower, R.drawable.tigris_diagram_off, R.drawable.power_off) to 135,
+                Triple(R.id.btnPower, R.drawable.tigris_diagram_dynamic, R.drawable.power_on) to 270)
+        for ((images, needle) in steps) {
+            tigris.click(images.first)
+            assertEquals(listOf(images.second, images.third, needle),
+                    listOf(tigris.chart(), tigris.findViewById<View>(images.first).backgroundRes(), tigris.needle()))
+        }
         assertTrue(shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isEmpty())
     }
 
