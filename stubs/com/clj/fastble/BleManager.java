@@ -209,11 +209,12 @@ public class BleManager {
         }
     }
 
-    /** An answer still awaited: what to do with it, and what to do when none comes in time. */
+    /** What to do with an operation's answer; success is false when it failed or none came in time. */
     private interface Answer {
         void on(boolean success, byte[] value);
     }
 
+    /** An operation still waiting for its GATT answer, and the timeout that fails it. */
     private static class Operation {
         final String key;
         final Answer answer;
