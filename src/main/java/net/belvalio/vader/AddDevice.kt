@@ -306,7 +306,7 @@ class AddDevice() : AppCompatActivity(), View.OnClickListener,
                     }
 
 
-                    if ((result.name.subSequence(0,2).toString().toUpperCase()) == "TI") {
+                    if (((result.name.subSequence(0,2).toString().toUpperCase()) == "TI") && (mDeviceType == "tigris")) {
                         println("TIGRIS gefunden")
 
                         var name : String = result.name.trim()

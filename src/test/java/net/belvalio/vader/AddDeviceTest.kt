@@ -1,5 +1,7 @@
 package net.belvalio.vader
 
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.EditText
@@ -32,8 +34,13 @@ class AddDeviceTest {
     @Test
     fun pardusIsFoundByItsMacAndSaved() {
         PlayedDevice("RN4871-0001", "00:1E:C0:00:00:01", PARDUS_SERVICE, PARDUS_CHARACTERISTIC)
-        PlayedDevice("RN4871-ABCD", "00:1E:C0:AB:CD:EF", PARDUS_SERVICE, PARDUS_CHARACTERISTIC)
+        PlayedDevice("TI-0042", "00:1E:C0:00:00:42", TIGRIS_SERVICE, *TIGRIS_CHARACTERISTICS)
         search("pardus", " 001ec0abcdef ")
+        assertNull(prefs().getString("standartdevicepardus", null))
+        // the pardus comes into range after the tigris has been seen
+        val pardus = PlayedDevice("RN4871-ABCD", "00:1E:C0:AB:CD:EF", PARDUS_SERVICE, PARDUS_CHARACTERISTIC)
+        shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, ScanResult(pardus.device, null, -50, 0))
+        idle()
         assertEquals("yes", prefs().getString("standartdevicepardus", null))
         assertEquals("RN4871-ABCD", prefs().getString("standartdevicepardusname", null))
         assertStarted(Pardus::class.java, "pardus")
