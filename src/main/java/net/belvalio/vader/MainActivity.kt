@@ -33,6 +33,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
             val intent = Intent(this, Notice::class.java)
             intent.putExtra("id", "notice")
             startActivity(intent)
+            finish() // no layout is set, so this screen must not be returned to
 
         } else {
 

@@ -66,6 +66,7 @@ class Notice : AppCompatActivity(), View.OnClickListener {
                 // "id" is "main", the same value the drawer's Home entry sends.
                 intent.putExtra("id", "main") // add Information about device
                 this.startActivity(intent) // start Intent
+                finish() // the confirmed notice is not shown again on Back
 
             }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.widget.ImageButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,7 +51,9 @@ class StartTest {
 
     @Test
     fun confirmingTheNoticeOpensTheMainScreen() {
-        val notice = open(Notice::class.java, "notice")
+        val blank = open(MainActivity::class.java, "main")
+        val notice = expectStarted(Notice::class.java, "notice")
+        assertTrue("a first start leaves no main screen without its layout", blank.isFinishing)
         notice.click(R.id.btnNotice)
         assertEquals("no", prefs().getString("firststart", null))
         expectStarted(MainActivity::class.java, "main")
