@@ -219,9 +219,10 @@ class AddDevice() : AppCompatActivity(), View.OnClickListener,
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    // For tigris, the serial must contain ";" because onScanning splits it into
-                    // name;pin;startcode.
-                    if (mDeviceType == "tigris" && !findViewById<EditText>(R.id.txtSerial).text.contains(";")) {
+                    // For tigris, the serial must read name;pin;startcode because onScanning splits
+                    // it there. transValue reads the start code as two hex digits, then one hex
+                    // letter or a number.
+                    if (mDeviceType == "tigris" && !findViewById<EditText>(R.id.txtSerial).text.trim().matches(Regex("[^;]*;[^;]*;[0-9A-Fa-f]{2}([A-Fa-f]|[0-9]+)(;.*)?"))) {
                         Toast.makeText(
                             this,
                             R.string.msgbox_NOQRCODE,
@@ -261,8 +262,8 @@ class AddDevice() : AppCompatActivity(), View.OnClickListener,
 
                 println("BLE DEVICE GEFUNDEN: " + result.name.toString())
 
-                // Results without a name are skipped.
-                if ((result.name != null) && (result.name.length > 0)) {
+                // Results without a name of at least two letters are skipped.
+                if ((result.name != null) && (result.name.length > 1)) {
 
                     // Devices are told apart by the first two letters of their advertised name,
                     // ignoring case: "RN" for pardus and "TI" for tigris.
@@ -317,7 +318,7 @@ class AddDevice() : AppCompatActivity(), View.OnClickListener,
                         var values : List<String>
 
                         // The serial is split into name, pin and startcode. The tigris branch of
-                        // the search button only starts a scan when the text contains ";".
+                        // the search button only starts a scan when the text has that form.
                         values = findViewById<EditText>(R.id.txtSerial).text.toString().trim().split(";")
                         var qrserial : String = values[0]
                         pin = values[1]

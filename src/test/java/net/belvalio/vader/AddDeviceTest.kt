@@ -35,6 +35,7 @@ class AddDeviceTest {
     fun pardusIsFoundByItsMacAndSaved() {
         PlayedDevice("RN4871-0001", "00:1E:C0:00:00:01", PARDUS_SERVICE, PARDUS_CHARACTERISTIC)
         PlayedDevice("TI-0042", "00:1E:C0:00:00:42", TIGRIS_SERVICE, *TIGRIS_CHARACTERISTICS)
+        PlayedDevice("X", "00:1E:C0:00:00:02", PARDUS_SERVICE)
         search("pardus", " 001ec0abcdef ")
         assertNull(prefs().getString("standartdevicepardus", null))
         // the pardus comes into range after the tigris has been seen
@@ -85,10 +86,12 @@ class AddDeviceTest {
     }
 
     @Test
-    fun tigrisSerialWithoutSemicolonStartsNoScan() {
-        search("tigris", "TI-0042")
-        assertEquals(app.getString(R.string.msgbox_NOQRCODE), lastToast())
-        assertEquals(BleScanState.STATE_IDLE, BleManager.getInstance().scanSate)
+    fun tigrisSerialWithoutItsThreePartsStartsNoScan() {
+        for (serial in listOf("TI-0042", "TI-0042;1A2B", "TI-0042;1A2B;5", "TI-0042;1A2B;G15")) {
+            search("tigris", serial)
+            assertEquals(serial, app.getString(R.string.msgbox_NOQRCODE), lastToast())
+            assertEquals(serial, BleScanState.STATE_IDLE, BleManager.getInstance().scanSate)
+        }
     }
 
     @Test
