@@ -48,7 +48,7 @@ class Pardus : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
      */
     var mCurrentStufe = ""
     /**
-     * Last position requested by a button; "" until the first request.
+     * Position requested by a button that the device has not reported yet; "" when none is pending.
      */
     var mNewStufe = ""
 
@@ -224,8 +224,9 @@ class Pardus : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
                 println("onScanFinished")
 
                 // A scan that ends without finding the stored name starts another one and shows a
-                // toast each time, so scanning repeats until the device appears.
-                if (!mFoundDevice) {
+                // toast each time, so scanning repeats until the device appears or the screen is
+                // destroyed.
+                if (!mFoundDevice && !mDestroy) {
 
                     println("Gerät nicht gefunden!")
 
@@ -296,8 +297,8 @@ class Pardus : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
 
                         println("onNotifySuccess")
 
-                        // start device position
-
+                        // start device position; a request from before this connection is void
+                        mNewStufe = ""
                         writeDevice(bleDevice,"P9")
 
                     }
@@ -332,7 +333,7 @@ class Pardus : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
 
                             println("onReadSuccess")
 
-                            val d = "DATA: " + data.toString();
+                            val d = "DATA: " + data.contentToString();
                             println(d)
 
                         }
@@ -425,14 +426,15 @@ class Pardus : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
            if (newstufe != mNewStufe) {
 
                // Reached only outside demo mode, when a report differs from the last requested
-               // position. An empty mNewStufe means nothing has been requested yet, so every
-               // report passes. Once a request exists, intermediate positions and unrecognised
+               // position. An empty mNewStufe means no request is pending, so every report
+               // passes. While a request is pending, intermediate positions and unrecognised
                // bytes are dropped here.
                if (mNewStufe != "")
                // Es wurde oder wird manuell geschaltet deshalb wird die ausgabe unterbunden
                return;
 
             }
+            mNewStufe = "" // a pending request has been reached
 
         }
 
@@ -559,14 +561,14 @@ class Pardus : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
 
                 // Stored before any write so that position reports arriving during a stepping
                 // sequence are held back by setDeviceStufe until the device reaches this target.
-                // It stays set afterwards, so later reports that differ from it are held back as
-                // well.
+                // setDeviceStufe clears it then.
                 mNewStufe = newStufe
 
                 // With no position reported yet there is nothing to step from. Only P9 is sent,
                 // the same command issued once notifications start, and the requested change is
-                // not stepped.
+                // not stepped, so no report is held back.
                 if (mCurrentStufe == "") {
+                    mNewStufe = ""
 
                     writeDevice(mdevice,"P9")
 

@@ -247,8 +247,8 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
                 println("onScanFinished")
 
                 // If no scan finds the device, a new search starts each time. This repeats until a
-                // device name matches the stored one.
-                if (!mFoundDevice)
+                // device name matches the stored one or the screen is destroyed.
+                if (!mFoundDevice && !mDestroy)
                 {
                     println("Gerät nicht gefunden!")
                     Toast.makeText(this@Tigris, R.string.msgbox_DEVICENOTFOUND, Toast.LENGTH_SHORT).show()

@@ -5,6 +5,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import net.belvalio.vader.AddDeviceTest.Companion.PARDUS_CHARACTERISTIC
 import net.belvalio.vader.AddDeviceTest.Companion.PARDUS_SERVICE
+import com.clj.fastble.BleManager
+import com.clj.fastble.data.BleScanState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,6 +60,8 @@ class PardusTest {
         assertEquals("P9", String(shadowOf(device.gatt).latestWrittenBytes))
         assertEquals(stage0.dropLast(1), pardus.shown().dropLast(1))
 
+        pardus.click(R.id.btnNavLeft) // before the first report: only asks for the position again
+        assertEquals("P9", String(shadowOf(device.gatt).latestWrittenBytes))
         device.notify(PARDUS_CHARACTERISTIC, "2".toByteArray())
         assertEquals(stage2, pardus.shown())
 
@@ -67,10 +71,27 @@ class PardusTest {
         assertEquals("held back while stepping to 3", stage2, pardus.shown())
         device.notify(PARDUS_CHARACTERISTIC, "3".toByteArray())
         assertEquals(stage3, pardus.shown())
+        device.notify(PARDUS_CHARACTERISTIC, "1".toByteArray())
+        assertEquals("shown once the request is reached", stage1, pardus.shown())
 
+        pardus.click(R.id.btnNavTop)
+        assertEquals("P1", String(shadowOf(device.gatt).latestWrittenBytes))
         device.drop()
         assertEquals(stage0, pardus.shown())
         assertEquals(app.getString(R.string.msgbox_DEVICECONNECTED), lastToast())
         assertEquals("searched and connected again", 2, device.gatts.size)
+        device.notify(PARDUS_CHARACTERISTIC, "3".toByteArray())
+        assertEquals("a request from before the connection is void", stage3, pardus.shown())
+    }
+
+    @Test
+    fun leavingWhileSearchingEndsTheSearch() {
+        setPrefs("standartdevicepardus" to "yes", "standartdevicepardusname" to "RN4871-ABCD", "standartdevicetigris" to "yes", "standartdevicetigrisname" to "TI-0042")
+        for (screen in listOf(Pardus::class.java, Tigris::class.java)) {
+            open(screen, screen.simpleName.lowercase())
+            assertEquals(BleScanState.STATE_SCANNING, BleManager.getInstance().scanSate)
+            closeScreens()
+            assertEquals(screen.simpleName, BleScanState.STATE_IDLE, BleManager.getInstance().scanSate)
+        }
     }
 }
