@@ -25,6 +25,9 @@ class Scan : Activity(), ZXingScannerView.ResultHandler {
 
     private var mScannerView: ZXingScannerView? = null // init ZXing
 
+    // Set by onPause. onCreate has started the camera before the first onResume.
+    private var mCameraStopped = false
+
     /**
      * Request code passed with the camera permission request to identify its result.
      */
@@ -53,10 +56,10 @@ class Scan : Activity(), ZXingScannerView.ResultHandler {
         mScannerView!!.setResultHandler(this) // Register me as a handler for scan results on the ZXing View object
         mScannerView!!.startCamera() // Start camera
 
-        // Blocks the main thread for one second after startCamera. Autofocus is switched on only
-        // after that pause.
-        Thread.sleep(1000) // wait for a second
-        mScannerView!!.setAutoFocus(true) // Autofocus On
+        // Autofocus is switched on one second after startCamera, without blocking the main thread.
+        mScannerView!!.postDelayed({ // wait for a second
+            mScannerView!!.setAutoFocus(true) // Autofocus On
+        }, 1000)
 
     }
 
@@ -98,13 +101,12 @@ class Scan : Activity(), ZXingScannerView.ResultHandler {
         // Register ourselves as a handler for scan results.
         mScannerView!!.setResultHandler(this)
 
-        // Start camera on resume
-        mScannerView!!.startCamera()
+        // Start camera on resume, unless onCreate has just started it
+        if (mCameraStopped) mScannerView!!.startCamera()
 
-        // On first launch onResume follows onCreate, so startCamera and this one-second wait both
-        // run twice.
-        Thread.sleep(1000) // wait for a second
-        mScannerView!!.setAutoFocus(true) // Autofocus On
+        mScannerView!!.postDelayed({ // wait for a second
+            mScannerView!!.setAutoFocus(true) // Autofocus On
+        }, 1000)
 
     }
 
@@ -118,6 +120,7 @@ class Scan : Activity(), ZXingScannerView.ResultHandler {
 
         // Stop camera on pause
         mScannerView!!.stopCamera()
+        mCameraStopped = true
 
     }
 
@@ -140,11 +143,12 @@ class Scan : Activity(), ZXingScannerView.ResultHandler {
         // Create Intent
         val intent = Intent(this, AddDevice::class.java) // set class
         // Back always leads to AddDevice with an empty barcode. super.onBackPressed() is not
-        // called, so this activity is not finished here.
+        // called; this activity finishes after starting AddDevice.
         intent.putExtra("barcode", "") // add Information
         intent.putExtra("id",backtoscanner)
 
         this.startActivity(intent) // start Intent
+        finish()
     }
 
     // *********************************

@@ -1,7 +1,10 @@
 package net.belvalio.vader
 
 import android.Manifest
+import android.content.Intent
 import android.hardware.Camera
+import android.os.Handler
+import android.os.HandlerThread
 import android.view.ViewGroup
 import android.widget.EditText
 import com.google.zxing.BarcodeFormat
@@ -11,11 +14,16 @@ import me.dm7.barcodescanner.core.CameraPreview
 import me.dm7.barcodescanner.core.CameraWrapper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Job 11: a QR code scanned with the camera fills AddDevice's serial field. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +62,16 @@ class ScanTest {
         throw AssertionError("the scanner view opened no camera")
     }
 
+    /** Waits until the scanner view's camera thread has opened what it was asked to. */
+    private fun Scan.cameraThreadDone() {
+        val scanner = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        val thread = BarcodeScannerView::class.java.getDeclaredField("mCameraHandlerThread").apply { isAccessible = true }.get(scanner) as HandlerThread
+        val done = CountDownLatch(1)
+        Handler(thread.looper).post { done.countDown() }
+        assertTrue(done.await(5, TimeUnit.SECONDS))
+        idle()
+    }
+
     /** A camera frame (NV21) of the given size with the QR code of text in its middle. */
     private fun frame(text: String, width: Int, height: Int): ByteArray {
         val side = minOf(width, height) / 2
@@ -80,6 +98,28 @@ class ScanTest {
     fun backReturnsToAddDevice() {
         val scan = startScan("setting_tigris")
         scan.onBackPressed()
+        assertTrue(scan.isFinishing)
         assertEquals("tigris", expectStarted(AddDevice::class.java, "setting_tigris").mDeviceType)
+    }
+
+    @Test
+    @Config(shadows = [CountedCamera::class])
+    fun scannerOpensOneCameraAtATimeAndNeverHoldsTheScreen() {
+        startScan("pardus").camera() // the scanner's classes are loaded before anything is timed
+        closeScreens()
+        CountedCamera.opened.set(0)
+        val scan = Robolectric.buildActivity(Scan::class.java, Intent(app, Scan::class.java).putExtra("id", "scan"))
+        var start = System.nanoTime()
+        scan.setup()
+        var held = System.nanoTime() - start
+        scan.get().cameraThreadDone()
+        assertEquals(1, CountedCamera.opened.get())
+        start = System.nanoTime()
+        scan.pause().resume()
+        held += System.nanoTime() - start
+        scan.get().cameraThreadDone()
+        assertEquals("opened again after a pause", 2, CountedCamera.opened.get())
+        assertTrue("the screen was held for ${held / 1000000} ms", held < 1000000000)
+        scan.pause().stop().destroy()
     }
 }
