@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowCamera
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlin.system.measureNanoTime
 
 /** Job 11: a QR code scanned with the camera fills AddDevice's serial field. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,13 +40,15 @@ class ScanTest {
         return expectStarted(Scan::class.java, "scan")
     }
 
+    private fun Scan.scanner() = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as BarcodeScannerView
+
     /**
      * The camera the scanner view opened on its own thread, once its preview runs. Robolectric's
      * surface has no Surface, so the library's surfaceChanged stops short of the preview: the
      * test stands in for the display and shows the preview as surfaceChanged would.
      */
     private fun Scan.camera(): Camera {
-        val scanner = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as BarcodeScannerView
+        val scanner = scanner()
         val wrapper = BarcodeScannerView::class.java.getDeclaredField("mCameraWrapper").apply { isAccessible = true }
         repeat(200) {
             idle()
@@ -64,8 +67,7 @@ class ScanTest {
 
     /** Waits until the scanner view's camera thread has opened what it was asked to. */
     private fun Scan.cameraThreadDone() {
-        val scanner = findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
-        val thread = BarcodeScannerView::class.java.getDeclaredField("mCameraHandlerThread").apply { isAccessible = true }.get(scanner) as HandlerThread
+        val thread = BarcodeScannerView::class.java.getDeclaredField("mCameraHandlerThread").apply { isAccessible = true }.get(scanner()) as HandlerThread
         val done = CountDownLatch(1)
         Handler(thread.looper).post { done.countDown() }
         assertTrue(done.await(5, TimeUnit.SECONDS))
@@ -109,14 +111,10 @@ class ScanTest {
         closeScreens()
         CountedCamera.opened.set(0)
         val scan = Robolectric.buildActivity(Scan::class.java, Intent(app, Scan::class.java).putExtra("id", "scan"))
-        var start = System.nanoTime()
-        scan.setup()
-        var held = System.nanoTime() - start
+        var held = measureNanoTime { scan.setup() }
         scan.get().cameraThreadDone()
         assertEquals(1, CountedCamera.opened.get())
-        start = System.nanoTime()
-        scan.pause().resume()
-        held += System.nanoTime() - start
+        held += measureNanoTime { scan.pause().resume() }
         scan.get().cameraThreadDone()
         assertEquals("opened again after a pause", 2, CountedCamera.opened.get())
         assertTrue("the screen was held for ${held / 1000000} ms", held < 1000000000)
