@@ -128,7 +128,7 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
         println("onStart")
 
         mDestroy = false
-        window.decorView.systemUiVisibility = 5894
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
     }
 
     override fun onCreate(savedInstanceState: Bundle?)
@@ -137,7 +137,7 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
         setContentView(R.layout.activity_tigris_connect)
 
         mDestroy = false
-        window.decorView.systemUiVisibility = 5894
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
 
         findViewById<NavigationView>(R.id.navigation).setNavigationItemSelectedListener(this)
         findViewById<ImageButton>(R.id.btnMenu).setOnClickListener(this)
@@ -279,10 +279,6 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
         }
 
         val prefs = this.getSharedPreferences("setting", Context.MODE_PRIVATE)
-        val NEWDEVICEADDED = prefs.getString("standartdevicetigris", "no")
-        val NEWDEVICENAME = prefs.getString("standartdevicetigrisname", "no")
-        val NEWDEVICEPIN = prefs.getString("standartdevicetigrispin", "no")
-        val NEWDEVICESTARTCODE = prefs.getString("standartdevicetigrisstartcode", "no")
 
         val S1_DIM1 = prefs.getString("standartdevicetigrisstartcode_s1_dim1", "0")
         val S1_DIM2 = prefs.getString("standartdevicetigrisstartcode_s1_dim2", "0")
@@ -372,7 +368,7 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
                     return
                 }
 
-                (BleManager.getInstance() as BleManager).disconnectAllDevice()
+                BleManager.getInstance().disconnectAllDevice()
                 mFoundDevice = false
 
                 setStufe("0")
@@ -640,10 +636,7 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
         }
 
         val prefs = getSharedPreferences("setting", Context.MODE_PRIVATE)
-        val NEWDEVICEADDED = prefs.getString("standartdevicetigris", "no")
-        val NEWDEVICENAME = prefs.getString("standartdevicetigrisname", "no")
-        val NEWDEVICENAMEPIN = prefs.getString("standartdevicetigrispin", "no")
-        val NEWDEVICESTARTCODE = prefs.getString("standartdevicetigrisstartcode", "no")
+        val NEWDEVICEPIN = prefs.getString("standartdevicetigrispin", "no")
 
         val S1_DIM1 = prefs.getString("standartdevicetigrisstartcode_s1_dim1", "0")
         val S1_DIM2 = prefs.getString("standartdevicetigrisstartcode_s1_dim2", "0")
@@ -668,7 +661,7 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
         {
             // If no PIN is stored, the default "no" reaches writeDevice's hex split. There,
             // substring(0, 4) throws on the two-character string.
-            writeDevice(mbleDevice, NEWDEVICENAMEPIN!!, uuid_characteristic_pin)
+            writeDevice(mbleDevice, NEWDEVICEPIN!!, uuid_characteristic_pin)
             Thread.sleep(200)
             writeDevice(mbleDevice, "0", uuid_characteristic_dim1)
             Thread.sleep(200)
@@ -683,7 +676,7 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
 
         if (newStufe == "1")
         {
-            writeDevice(mbleDevice, NEWDEVICENAMEPIN!!, uuid_characteristic_pin)
+            writeDevice(mbleDevice, NEWDEVICEPIN!!, uuid_characteristic_pin)
             Thread.sleep(200)
             writeDevice(mbleDevice, S1_DIM1!!, uuid_characteristic_dim1)
             Thread.sleep(200)
@@ -698,7 +691,7 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
 
         if (newStufe == "2")
         {
-            writeDevice(mbleDevice, NEWDEVICENAMEPIN!!, uuid_characteristic_pin)
+            writeDevice(mbleDevice, NEWDEVICEPIN!!, uuid_characteristic_pin)
             Thread.sleep(200)
             writeDevice(mbleDevice, S2_DIM1!!, uuid_characteristic_dim1)
             Thread.sleep(200)
@@ -715,7 +708,7 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
         {
             // Stage 3 uses the codes stored under the s3 keys. When a key is absent, the default
             // 0/0/15 is the same code as stage 0.
-            writeDevice(mbleDevice, NEWDEVICENAMEPIN!!, uuid_characteristic_pin)
+            writeDevice(mbleDevice, NEWDEVICEPIN!!, uuid_characteristic_pin)
             Thread.sleep(200)
             writeDevice(mbleDevice, S3_DIM1!!, uuid_characteristic_dim1)
             Thread.sleep(200)
@@ -729,12 +722,9 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
         }
     }
 
-    fun writeDevice(mbleDevice: BleDevice, str1: String, uuid_characteristic_write: String)
+    fun writeDevice(mbleDevice: BleDevice, value: String, uuid_characteristic_write: String)
     {
         var data: ByteArray
-
-        // The result of this conversion is not stored. Only the byte array built below is sent.
-        str1.toByteArray(Charsets.UTF_8)
 
         var byteArrayOutputStream: ByteArrayOutputStream = ByteArrayOutputStream()
 
@@ -744,8 +734,8 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
         if (uuid_characteristic_write == uuid_characteristic_pin)
         {
             // The PIN is sent as two bytes parsed from four hex digits
-            val hex1 = str1.substring(0, 2)
-            val hex2 = str1.substring(2, 4)
+            val hex1 = value.substring(0, 2)
+            val hex2 = value.substring(2, 4)
             val dec1 = Integer.parseInt(hex1, 16)
             val dec2 = Integer.parseInt(hex2, 16)
 
@@ -759,11 +749,11 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
             // Stage values are sent as a single byte parsed as decimal, for example "15" becomes
             // [15]. ByteArrayOutputStream keeps only the low 8 bits, so 300 would go out as 44.
             // Non-numeric text throws NumberFormatException.
-            byteArrayOutputStream.write(Integer.parseInt(str1))
+            byteArrayOutputStream.write(Integer.parseInt(value))
             data = byteArrayOutputStream.toByteArray()
         }
 
-        println(str1)
+        println(value)
         println(Arrays.toString(data))
         println(uuid_service)
         println(uuid_characteristic_write)
@@ -787,7 +777,7 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
     // plain duration call.
     internal fun buttonVibration()
     {
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
         {
             (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(VibrationEffect.createOneShot(150, VibrationEffect.DEFAULT_AMPLITUDE))
         }
@@ -850,13 +840,13 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
 
     // "0" and any value outside "1" to "4" bounce nothing. Only "4" is used for the info button at
     // the bottom.
-    internal fun boundsButton(s: String)
+    internal fun boundsButton(newPosition: String)
     {
         val myAnim = AnimationUtils.loadAnimation(this, R.anim.bounce)
         val interpolator = BounceInterpolator(0.2, 20.0)
         myAnim.setInterpolator(interpolator)
 
-        when (s)
+        when (newPosition)
         {
             "1" ->
             {
@@ -1129,7 +1119,7 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
         {
             R.id.Background ->
             {
-                window.decorView.systemUiVisibility = 5894
+                window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
             }
 
             R.id.btnNavLeft ->
