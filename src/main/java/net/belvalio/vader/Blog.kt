@@ -28,7 +28,6 @@ class Blog: AppCompatActivity(), View.OnClickListener, NavigationView.OnNavigati
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val mURL: String = resources.getString(R.string.url_blog)
         setContentView(R.layout.activity_blog)
 
         findViewById<TextView>(R.id.Title3).setText(R.string.title3_blog)

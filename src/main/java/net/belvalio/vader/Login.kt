@@ -44,8 +44,7 @@ class Login : AppCompatActivity(), View.OnClickListener, NavigationView.OnNaviga
     }
 
     override fun onClick(v: View) {
-        val i = v.id
-        when (i) {
+        when (v.id) {
             R.id.Background -> {
                 val decorView = window.decorView
                 decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or

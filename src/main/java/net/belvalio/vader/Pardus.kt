@@ -774,18 +774,18 @@ class Pardus : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
         }
     }
 
-    internal fun boundsButton(newPostion: String) {
+    internal fun boundsButton(newPosition: String) {
 
         val myAnim = AnimationUtils.loadAnimation(this, R.anim.bounce)
 
         val interpolator = BounceInterpolator(0.2, 20.0)
         myAnim.interpolator = interpolator
 
-        when(newPostion){
+        when(newPosition){
             "0" -> {}
             "1" -> {
 
-                if (newPostion.equals("1")) {
+                if (newPosition.equals("1")) {
 
                     findViewById<ImageButton>(R.id.btnNavLeft).startAnimation(myAnim);
 
@@ -794,14 +794,14 @@ class Pardus : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
             }
             "2" -> {
 
-                if (newPostion.equals("2")) {
+                if (newPosition.equals("2")) {
                     findViewById<ImageButton>(R.id.btnNavTop).startAnimation(myAnim);
                 }
 
             }
             "3" -> {
 
-                if (newPostion.equals("3")) {
+                if (newPosition.equals("3")) {
                     findViewById<ImageButton>(R.id.btnNavRight).startAnimation(myAnim);
                 }
 
@@ -809,7 +809,7 @@ class Pardus : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
             "4" -> {
 
                 // "4" is used only by btnNavDown; "0" animates nothing.
-                if (newPostion.equals("4")) {
+                if (newPosition.equals("4")) {
 
                     findViewById<ImageButton>(R.id.btnNavDown).startAnimation(myAnim);
 
@@ -948,7 +948,6 @@ class Pardus : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
         // Demomodus
         val standardPreferences = getSharedPreferences("setting", Context.MODE_PRIVATE)
         val demomodus = standardPreferences.getString("demomodus", "no")
-        var f = demomodus == "yes"
 
         when (v.id) {
             R.id.btnMenuIcon -> {
