@@ -340,7 +340,7 @@ class AddDevice() : AppCompatActivity(), View.OnClickListener,
                             sharededitor.putString("standartdevicetigrispin", pin).commit()
                             sharededitor.putString("standartdevicetigrisstartcode", startcode).commit()
                             // Worked example: startcode "A35" gives dim1 = 10, dim2 = 3, dim3 =
-                            // 35, so dim1_B = 4, dim2_B = 1 and dim1_C = 8. The first two
+                            // 5, so dim1_B = 4, dim2_B = 1 and dim1_C = 8. The first two
                             // characters are single digits; everything after them becomes dim3.
                             var dim1 = transValue(startcode.substring(0,1))
                             var dim2 = transValue(startcode.substring(1,2))
