@@ -34,13 +34,13 @@ class AddDevice() : AppCompatActivity(), View.OnClickListener,
     var data: String = ""
     var mDeviceType: String = ""
 
-    val PERMISSION_REQUEST_COARSE_LOCATION: Int = 456
+    val PERMISSION_REQUEST_FINE_LOCATION: Int = 456
 
     private fun makeRequest() {
         ActivityCompat.requestPermissions(
             this,
             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-            PERMISSION_REQUEST_COARSE_LOCATION
+            PERMISSION_REQUEST_FINE_LOCATION
         )
     }
 
@@ -116,7 +116,7 @@ class AddDevice() : AppCompatActivity(), View.OnClickListener,
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             // BLE scan results need location permission from Android 6.0 onwards. The request code
-            // is 456 although fine location is asked for.
+            // is 456.
             makeRequest()
         }
 

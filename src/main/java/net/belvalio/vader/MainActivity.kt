@@ -17,7 +17,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 
 class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavigationItemSelectedListener {
-    private val PERMISSION_REQUEST_COARSE_LOCATION = 456
+    private val PERMISSION_REQUEST_FINE_LOCATION = 456
     var logincounter = 0
     var data = ""
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,7 +70,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, NavigationView.O
     private fun makeRequest() {
         ActivityCompat.requestPermissions(this,
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                PERMISSION_REQUEST_COARSE_LOCATION)
+                PERMISSION_REQUEST_FINE_LOCATION)
     }
 
     override fun onClick(v: View) {

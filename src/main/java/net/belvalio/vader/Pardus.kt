@@ -61,13 +61,13 @@ class Pardus : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
     var uuid_characteristic_notify: String =  "00035B03-58E6-07DD-021A-08123A000301"
 
     // Request code for location permission request.
-    val PERMISSION_REQUEST_COARSE_LOCATION = 456
+    val PERMISSION_REQUEST_FINE_LOCATION = 456
 
     private fun makeRequest() {
         ActivityCompat.requestPermissions(
             this,
             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-            PERMISSION_REQUEST_COARSE_LOCATION
+            PERMISSION_REQUEST_FINE_LOCATION
         )
     }
 

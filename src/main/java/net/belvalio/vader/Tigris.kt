@@ -66,16 +66,16 @@ class Tigris : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
     var DIM2 = ""
     var DIM3 = ""
 
-    val PERMISSION_REQUEST_COARSE_LOCATION = 456
+    val PERMISSION_REQUEST_FINE_LOCATION = 456
 
     // This asks for fine location, which Android requires for BLE scanning. The request code is
-    // the value 456 stored in PERMISSION_REQUEST_COARSE_LOCATION.
+    // the value 456 stored in PERMISSION_REQUEST_FINE_LOCATION.
     private fun makeRequest()
     {
         ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                PERMISSION_REQUEST_COARSE_LOCATION)
+                PERMISSION_REQUEST_FINE_LOCATION)
     }
 
     // This returns the first connected device whose name equals the stored device name. Devices
