@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 9, 10 and 12: adding a pardus or a tigris, and cancelling. */
+/** Adding a pardus or a tigris, and cancelling. */
 @RunWith(RobolectricTestRunner::class)
 class AddDeviceTest {
 

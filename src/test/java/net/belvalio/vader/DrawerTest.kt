@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 4 and 5: the drawer on every screen, and the hidden login behind its logo. */
+/** The drawer on every screen, and the hidden login behind its logo. */
 @RunWith(RobolectricTestRunner::class)
 class DrawerTest {
 

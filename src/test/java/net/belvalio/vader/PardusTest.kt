@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 13 and 14: the pardus screen in demo mode and over BLE. */
+/** The pardus screen in demo mode and over BLE. */
 @RunWith(RobolectricTestRunner::class)
 class PardusTest {
 

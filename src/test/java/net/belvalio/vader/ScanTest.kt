@@ -26,7 +26,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.system.measureNanoTime
 
-/** Job 11: a QR code scanned with the camera fills AddDevice's serial field. */
+/** A QR code scanned with the camera fills AddDevice's serial field. */
 @RunWith(RobolectricTestRunner::class)
 class ScanTest {
 

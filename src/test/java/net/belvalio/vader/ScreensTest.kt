@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Jobs 3, 6 to 8 and 17 to 22: the main screen, login, demo mode, settings and the plain screens. */
+/** The main screen, login, demo mode, settings and the plain screens. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.Locale
 
-/** Jobs 1 and 2: the app's start and the notice. */
+/** The app's start and the notice. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

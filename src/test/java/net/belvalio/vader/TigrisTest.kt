@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 15 and 16: the tigris screen in demo mode and over BLE. */
+/** The tigris screen in demo mode and over BLE. */
 @RunWith(RobolectricTestRunner::class)
 class TigrisTest {
 
