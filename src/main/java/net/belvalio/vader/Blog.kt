@@ -201,8 +201,8 @@ class Blog: AppCompatActivity(), View.OnClickListener, NavigationView.OnNavigati
      * Back closes an open drawer first. Only with the drawer closed does it leave the activity.
      */
     override fun onBackPressed() {
-        if ((findViewById(R.id.drawer_layout) as DrawerLayout).isDrawerOpen(GravityCompat.START)) {
-            (findViewById(R.id.drawer_layout) as DrawerLayout).closeDrawer(GravityCompat.START)
+        if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)) {
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         } else {
             super.onBackPressed()
         }

@@ -200,8 +200,8 @@ class Contact: AppCompatActivity(), View.OnClickListener, NavigationView.OnNavig
      * Back closes an open drawer first. Only with the drawer closed does it leave the screen.
      */
     override fun onBackPressed() {
-        if ((findViewById(R.id.drawer_layout) as DrawerLayout).isDrawerOpen(GravityCompat.START)) {
-            (findViewById(R.id.drawer_layout) as DrawerLayout).closeDrawer(GravityCompat.START)
+        if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)) {
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         } else {
             super.onBackPressed()
         }

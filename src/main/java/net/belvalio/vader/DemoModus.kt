@@ -214,8 +214,8 @@ class DemoModus: AppCompatActivity(), View.OnClickListener, NavigationView.OnNav
      * Back closes an open drawer first, and only then leaves the screen.
      */
     override fun onBackPressed() {
-        if ((findViewById(R.id.drawer_layout) as DrawerLayout).isDrawerOpen(GravityCompat.START)) {
-            (findViewById(R.id.drawer_layout) as DrawerLayout).closeDrawer(GravityCompat.START)
+        if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)) {
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
         } else {
             super.onBackPressed()
         }

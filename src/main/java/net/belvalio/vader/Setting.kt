@@ -36,7 +36,7 @@ class Setting : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavi
         decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
 
         // set listener
-        (this.findViewById(R.id.navigation) as NavigationView).setNavigationItemSelectedListener(this)
+        findViewById<NavigationView>(R.id.navigation).setNavigationItemSelectedListener(this)
 
         // set onclick listener
         btnMenu.setOnClickListener(this)
@@ -46,7 +46,7 @@ class Setting : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavi
         Background.setOnClickListener(this)
 
         // Mark Actual selected menupoint
-        (this.findViewById(R.id.navigation) as NavigationView).setCheckedItem(R.id.Setting)
+        findViewById<NavigationView>(R.id.navigation).setCheckedItem(R.id.Setting)
 
     }
 
@@ -108,7 +108,7 @@ class Setting : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavi
             // Open leftmenu
             R.id.btnMenu -> run {
 
-                val drawer = (this.findViewById(R.id.drawer_layout) as DrawerLayout)
+                val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
                 // Opens from the start edge: left in left-to-right layouts, right in right-to-left
                 // ones.
                 drawer.openDrawer(Gravity.START)
@@ -121,7 +121,7 @@ class Setting : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavi
                 if (logincounter > 3) {
                     logincounter = 0
                     // close drawer
-                    val drawer = (this.findViewById(R.id.drawer_layout) as DrawerLayout)
+                    val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
                     drawer.closeDrawer(Gravity.START)
 
                     // Switch to login menu
@@ -300,7 +300,7 @@ class Setting : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavi
         }
 
         // close drawer
-        val drawer = (this.findViewById(R.id.drawer_layout) as DrawerLayout)
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         // The drawer is closed after every item, including ones with no case above.
         drawer.closeDrawer(Gravity.START)
         // Returning true shows the tapped item as selected in the NavigationView.
@@ -311,7 +311,7 @@ class Setting : AppCompatActivity(), View.OnClickListener, NavigationView.OnNavi
     // ************** BACK *************
     // *********************************
     override fun onBackPressed() {
-        val drawer = (this.findViewById(R.id.drawer_layout) as DrawerLayout)
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         // Back first closes an open drawer. Only when the drawer is closed does the normal back
         // handling run.
         if (drawer.isDrawerOpen(GravityCompat.START)) {

@@ -38,11 +38,9 @@ class SettingStep2 : AppCompatActivity(), View.OnClickListener, NavigationView.O
         setContentView(R.layout.activity_setting_step2)
 
         // Get given Information's from other Window
-        val intent = intent // get intent
         // Throws if the intent has no extras at all. A missing "id" alone falls back to "nothing".
         val extras = intent.extras!! // set extras
-        val getdata = extras.getString("id", "nothing") // get the selected device
-        data = getdata
+        data = extras.getString("id", "nothing") // get the selected device
 
         if (data == "pardus"){ // Load correct Title
             Title3.setText(R.string.title3_settingpardus)
@@ -56,7 +54,7 @@ class SettingStep2 : AppCompatActivity(), View.OnClickListener, NavigationView.O
         decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
 
         // set listener
-        (this.findViewById(R.id.navigation) as NavigationView).setNavigationItemSelectedListener(this)
+        findViewById<NavigationView>(R.id.navigation).setNavigationItemSelectedListener(this)
 
         // set onclick listener
         btnMenu.setOnClickListener(this)
@@ -66,7 +64,7 @@ class SettingStep2 : AppCompatActivity(), View.OnClickListener, NavigationView.O
         Background.setOnClickListener(this)
 
         // Mark Actual selected menupoint
-        (this.findViewById(R.id.navigation) as NavigationView).setCheckedItem(R.id.Setting)
+        findViewById<NavigationView>(R.id.navigation).setCheckedItem(R.id.Setting)
 
     }
 
@@ -85,7 +83,7 @@ class SettingStep2 : AppCompatActivity(), View.OnClickListener, NavigationView.O
             // Open leftmenu
             R.id.btnMenu -> run {
 
-                val drawer = (this.findViewById(R.id.drawer_layout) as DrawerLayout)
+                val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
                 // Opens from the start edge: left in left-to-right layouts, right in right-to-left
                 // ones.
                 drawer.openDrawer(Gravity.START)
@@ -155,7 +153,7 @@ class SettingStep2 : AppCompatActivity(), View.OnClickListener, NavigationView.O
                 if (logincounter > 3) {
                     logincounter = 0
                     // close drawer
-                    val drawer = (this.findViewById(R.id.drawer_layout) as DrawerLayout)
+                    val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
                     drawer.closeDrawer(Gravity.START)
 
                     // Switch to login menu
@@ -333,7 +331,7 @@ class SettingStep2 : AppCompatActivity(), View.OnClickListener, NavigationView.O
         }
 
         // close drawer
-        val drawer = (this.findViewById(R.id.drawer_layout) as DrawerLayout)
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         // The drawer is closed after every item, including ones with no case above.
         drawer.closeDrawer(Gravity.START)
         // Returning true shows the tapped item as selected in the NavigationView.
@@ -344,7 +342,7 @@ class SettingStep2 : AppCompatActivity(), View.OnClickListener, NavigationView.O
     // ************** BACK *************
     // *********************************
     override fun onBackPressed() {
-        val drawer = (this.findViewById(R.id.drawer_layout) as DrawerLayout)
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         // Back first closes an open drawer. Only when the drawer is closed does the normal back
         // handling run.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
